@@ -1,0 +1,176 @@
+package app.spider;
+
+import app.game.SplashScreen;
+
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+
+import graphics.GameCamera;
+
+import java.util.Random;
+
+import engine.Engine;
+import engine.GameScreen;
+import engine.Preferences;
+
+import data.Assets;
+
+import viewport.FitViewport;
+import ui.WidgetFactory;
+
+import audio.Sound;
+
+/**
+ * Holds the game's shared static state: settings, fonts, sounds and the two stages. These statics
+ * are only filled once show() has run, and instance points at the last screen shown.
+ */
+public class SpiderGame extends GameScreen {
+    public static Stage uiStage;
+    public static float uiScale = 2;
+    public static final float virtualWidth = 1280;
+	public static final float virtualHeight = 720;
+	
+	public static SpiderGame instance;
+	public Assets assets = new Assets();
+    public static boolean musicOn;
+    public static boolean soundOn;
+
+    public static Random random;
+
+    public static int gameMode;
+    public static int theme;
+
+    public static String background;
+    public Session app;
+
+    public static BitmapFont fontLarge;
+    public static BitmapFont fontXLarge;
+    public static BitmapFont fontMedium;
+    public static BitmapFont fontSmall;
+    public static BitmapFont fontTiny;
+    public static BitmapFont fontMicro;
+    public static BitmapFont fontHuge;
+
+    public static String assetDir = "classicspider/";
+
+    public static Sound touchSound;
+    public static Sound matchSound;
+    public static Sound cardClickSound;
+    public static Sound foundSound;
+    public static Sound failSound;
+    public static Sound pickupSound;
+    public static Sound backSound;
+    public static Sound shuffleSound;
+
+    private GameCamera camera;
+    private Stage gameStage;
+    
+    public SpiderGame(Session app)
+    {
+    	this.app=app;
+    }
+
+    /**
+     * If no preferences are returned, the settings keep their current values, which on a first run
+     * are the Java defaults. The keys must match saveSettings().
+     */
+    public static void loadSettings(){
+		Preferences prefs = Engine.storage.getPreferences("classicspider");
+		if(prefs!=null){
+			soundOn = prefs.getBoolean("sound",false);
+			musicOn = prefs.getBoolean("music",false);
+			gameMode= prefs.getInteger("gamemode", 0);
+			theme= prefs.getInteger("themes",1);
+			background= prefs.getString("bg", "playbg.jpg");
+		}
+
+	}
+	/**
+	 * Called from pause() and reloaded in resume(), so settings changed while running survive a
+	 * pause.
+	 */
+	public static void saveSettings(){
+		Preferences prefs = Engine.storage.getPreferences("classicspider");
+		prefs.putBoolean("sound",soundOn);
+		prefs.putBoolean("music",musicOn);
+		prefs.putInteger("gamemode",gameMode);
+		prefs.putInteger("themes",theme);
+		prefs.putString("bg", background);
+		prefs.flush();
+	}
+	@Override
+	public void resume(){
+		super.resume();
+		loadSettings();
+	}
+	@Override
+	public void pause(){
+		super.pause();
+		saveSettings();
+	}
+
+    @Override
+    public void resize(int width, int height) {
+        gameStage.getViewport().update(width, height);
+        gameStage.getCamera().position.x = virtualWidth*0.5f;
+        gameStage.getCamera().position.y = virtualHeight*0.5f;
+        gameStage.getCamera().update();
+    }
+
+    @Override
+    public void dispose() {
+		super.dispose();
+        gameStage.clear();
+        gameStage.dispose();
+        matchSound.dispose();
+        touchSound.dispose();
+        assets.dispose();
+    }
+
+    @Override
+    public void show() {
+    	instance = this;
+        // Settings are loaded before anything else in setup.
+        loadSettings();
+        // Font scales follow virtualWidth, so medium is 0.001 * 1280 = 1.28 and huge is 2.56. Tiny
+        // and small share the same scale, 0.768.
+        fontLarge = WidgetFactory.createFont(assetDir + "font2.fnt", 0.0009f * virtualWidth);
+        fontXLarge = WidgetFactory.createFont(assetDir + "font2.fnt", 0.00125f * virtualWidth);
+        fontMedium = WidgetFactory.createFont(assetDir + "font2.fnt", 0.001f * virtualWidth);
+	    fontTiny = WidgetFactory.createFont(assetDir + "font2.fnt", 0.0006f * virtualWidth);
+        fontHuge = WidgetFactory.createFont(assetDir + "font2.fnt", 0.002f * virtualWidth);
+        fontMicro = WidgetFactory.createFont(assetDir + "font2.fnt", 0.0004f * virtualWidth);
+        fontSmall = WidgetFactory.createFont(assetDir + "font2.fnt", 0.0006f * virtualWidth);
+
+        touchSound = Engine.audio.newSound(Engine.files.internal("sound/touch.ogg"));
+        matchSound = Engine.audio.newSound(Engine.files.internal("sound/match.mp3"));
+        cardClickSound = Engine.audio.newSound(Engine.files.internal("sound/cardclick.mp3"));
+        shuffleSound = Engine.audio.newSound(Engine.files.internal("sound/shuffle.ogg"));
+        foundSound = Engine.audio.newSound(Engine.files.internal("sound/found.mp3"));
+        failSound = Engine.audio.newSound(Engine.files.internal("sound/fail.mp3"));
+        pickupSound = Engine.audio.newSound(Engine.files.internal("sound/pickup.mp3"));
+        backSound = Engine.audio.newSound(Engine.files.internal("sound/back.mp3"));
+
+        random = new Random();
+        if(app!=null){
+            app.configure(false,false);
+        }
+        gameStage = new Stage(new FitViewport(virtualWidth, virtualHeight));
+        // Sizes the viewport to the virtual resolution until the first resize() arrives.
+        gameStage.getViewport().update((int) virtualWidth, (int) virtualHeight);
+        gameStage.getCamera().update();
+        uiStage = new Stage();
+        camera = new GameCamera(virtualWidth, virtualHeight);
+        // center the UI camera on the virtual screen
+        camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
+        camera.update();
+        uiStage.getViewport().setCamera(camera);
+        // The splash screen gets the shared assets and gameStage. dispose() releases both of them.
+        setScreen(new SplashScreen(assets, gameStage));
+    }
+
+    @Override
+    public void hide() {
+		super.hide();
+    }
+}
