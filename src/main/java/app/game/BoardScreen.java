@@ -17,21 +17,21 @@ import java.util.Collections;
 
 import app.spider.SpiderGame;
 import math.Easing;
-import math.Vec2;
+import com.badlogic.gdx.math.Vector2;
 
-import core.Engine;
-import core.BaseScreen;
-import core.Callback;
-import core.Lifecycle;
-import assets.Assets;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.assets.AssetManager;
 import ui.Move;
-import ui.WidgetFactory;
+import widgets.WidgetFactory;
 
-public class BoardScreen extends BaseScreen implements Lifecycle {
+public class BoardScreen extends InputAdapter implements Screen {
 
     ArrayList<Card> dragCards = new ArrayList<>();
-    private Vec2 pickPosition = new Vec2();
-    private Vec2 foundPosition = new Vec2();
+    private Vector2 pickPosition = new Vector2();
+    private Vector2 foundPosition = new Vector2();
     /**
      * After dealBoard, deck holds the 54 tableau ranks and pickQueue holds the 50 stock ranks.
      */
@@ -65,7 +65,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
     int dealRow, dealColumn;
 
     public Stage stage;
-    public Assets assets;
+    public AssetManager assets;
     private Group backgroundGroup;
     Group hudGroup, tableauGroup, pickGroup, dragGroup, foundGroup;
     /**
@@ -75,14 +75,14 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
 
     /**
      * Groups are added to the stage in draw order: HUD, tableau, stock piles, dragged cards, then
-     * found sets on top. The background goes to SpiderGame.hudGroup, which render draws before the
+     * found sets on top. The background goes to SpiderGame.uiStage, which render draws before the
      * stage.
      */
-    public BoardScreen(Stage stage, Assets assets) {
+    public BoardScreen(Stage stage, AssetManager assets) {
         this.stage = stage;
         this.assets = assets;
         this.backgroundGroup = new Group();
-        SpiderGame.hudGroup.addActor(backgroundGroup);
+        SpiderGame.uiStage.addActor(backgroundGroup);
         this.hudGroup = new Group();
         this.stage.addActor(hudGroup);
 
@@ -99,7 +99,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
         moveHistory = new ArrayList<>();
     }
 
-    Vec2 getPickPosition() {
+    Vector2 getPickPosition() {
         return pickPosition;
     }
 
@@ -115,7 +115,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
      * Clears the state, unlocks input, then detaches every group from its parent.
      */
     @Override
-    public void reset() {
+    public void hide() {
         clearBoard();
         inputLocked = false;
         dispose();
@@ -127,7 +127,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
             Card target;
             private int dropColumn;
             private Card emptyTarget;
-            Vec2 offset = new Vec2();
+            Vector2 offset = new Vector2();
 
 
             @Override
@@ -176,7 +176,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
                 if (pointer == 0) {
                     target = null;
                     dragged = true;
-                    Vec2 pos = card.localToParentCoordinates(offset.set(x, y));
+                    Vector2 pos = card.localToParentCoordinates(offset.set(x, y));
                     // The touched card is centred horizontally on the pointer, with its top edge
                     // at the pointer.
                     card.setPosition(pos.x - card.getWidth() / 2, pos.y - card.getHeight());
@@ -187,7 +187,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
                     }
                     if (!dragged) {
                         if (!SpiderGame.soundOn)
-                            SpiderGame.dragSound.play();
+                            SpiderGame.cardClickSound.play();
 
                         dragged = true;
                     }
@@ -209,7 +209,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
                 if (pointer == 0) {
                     Card prev;
                     System.out.println(" touch up  " + card + "  " + dragCards.size() + "  imddest " + target);
-                    Vec2 pos = card.localToParentCoordinates(offset.set(x, y));
+                    Vector2 pos = card.localToParentCoordinates(offset.set(x, y));
                     // The final hit test may replace a target found while dragging. If it misses,
                     // the target from the last drag event is kept.
                     Actor actor = tableauGroup.hit(pos.x, pos.y, true);
@@ -243,7 +243,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
                             revealCard(card, true);
                             incrementMoves();
                             if (!SpiderGame.soundOn)
-                                SpiderGame.placeSound.play();
+                                SpiderGame.foundSound.play();
                             prev = target;
                             for (int i = 0; i < dragCards.size(); i++) {
                                 Card c = dragCards.get(i);
@@ -333,7 +333,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
                         revealCard(card, true);
                         incrementMoves();
                         if (!SpiderGame.soundOn)
-                            SpiderGame.placeSound.play();
+                            SpiderGame.foundSound.play();
 
                         prev = target;
                         for (int i = 0; i < dragCards.size(); i++) {
@@ -598,12 +598,12 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
                     -SpiderGame.virtualWidth * SpiderGame.uiScale, -SpiderGame.virtualHeight * SpiderGame.uiScale,
                     SpiderGame.virtualWidth * (2f * SpiderGame.uiScale), SpiderGame.virtualHeight * (2f * SpiderGame.uiScale), 1f, false, Touchable.enabled, null, assets);
 
-            WidgetFactory.addTintedImage(overlay, SpiderGame.assetDir + SpiderGame.background, Color.WHITE,
+            WidgetFactory.addImage(overlay, SpiderGame.assetDir + SpiderGame.background,
                     SpiderGame.virtualWidth * 0.18f, SpiderGame.virtualHeight * 0.28f,
                     SpiderGame.virtualWidth * 0.64f, SpiderGame.virtualWidth * 0.20f, 1f, true,
                     Touchable.disabled, null, assets);
 
-            WidgetFactory.addLabel(overlay, " Lose Progress ? ", SpiderGame.fontMedium, Color.WHITE, SpiderGame.virtualWidth * 0.47f,
+            WidgetFactory.addText(overlay, " Lose Progress ? ", SpiderGame.fontMedium, Color.WHITE, SpiderGame.virtualWidth * 0.47f,
                     SpiderGame.virtualHeight * 0.545f, SpiderGame.virtualWidth * 0.05f, 1, true, Touchable.disabled);
             String[] options = new String[]{"Home", "Reset", "Back"};
             for (byte i = 0; i < 3; i++) {
@@ -613,7 +613,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
                         SpiderGame.virtualWidth * 0.235f * i + SpiderGame.virtualWidth * 0.175f,
                         SpiderGame.virtualHeight * 0.29f, SpiderGame.virtualWidth * 0.18f, SpiderGame.virtualWidth * 0.10f, 1f, true, Touchable.enabled, options[i].toLowerCase(), assets);
 
-                c.setUserObject(WidgetFactory.addTextButton(overlay, options[i], SpiderGame.fontLarge, Color.WHITE, c.getX() + c.getWidth() * 0.35f,
+                c.setUserObject(WidgetFactory.addCaption(overlay, options[i], SpiderGame.fontLarge, Color.WHITE, c.getX() + c.getWidth() * 0.35f,
                         c.getY() + c.getHeight() * 0.5f,
                         SpiderGame.virtualWidth * 0.05f, true, Touchable.disabled, false, 2, ""));
 
@@ -966,7 +966,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
     @Override
     public void show() {
 
-        if (SpiderGame.instance.app != null) SpiderGame.instance.app.begin(false, false);
+        if (SpiderGame.instance.app != null) SpiderGame.instance.app.setOverlays(false, false);
         pickPosition.set(SpiderGame.virtualWidth * 0.91f, SpiderGame.virtualHeight * 0.35f);
         foundPosition.set(SpiderGame.virtualWidth * 0.91f, SpiderGame.virtualHeight * 0.65f);
         setsFound = 0;
@@ -1000,7 +1000,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
 
         Image back = WidgetFactory.addImage(hudGroup, SpiderGame.assetDir + "playbtn.png",
                 SpiderGame.virtualWidth * 0.93f, SpiderGame.virtualHeight - SpiderGame.virtualWidth * 0.04f, SpiderGame.virtualWidth * 0.06f, SpiderGame.virtualWidth * 0.04f, 1f, true, Touchable.enabled, "back", assets);
-        back.setUserObject(WidgetFactory.addTextButton(hudGroup, "Back", SpiderGame.fontMicro, Color.WHITE, back.getX() + back.getWidth() * 0.33f,
+        back.setUserObject(WidgetFactory.addCaption(hudGroup, "Back", SpiderGame.fontMicro, Color.WHITE, back.getX() + back.getWidth() * 0.33f,
                 back.getY() + back.getHeight() * 0.56f,
                 SpiderGame.virtualWidth * 0.02f, true, Touchable.disabled, false, 2, ""));
 
@@ -1075,8 +1075,8 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
         // end of the deal starts the timer on timeLabel.
         dealBoard();
 
-        Engine.input.setProcessor(new Callback(this, stage));
-        Engine.input.setContinuous(true);
+        Gdx.input.setInputProcessor(new InputMultiplexer(this, stage));
+        Gdx.input.setCatchBackKey(true);
 
     }
 
@@ -1097,11 +1097,11 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
                 timeLabel.clearActions();
 
             }
-            Image a1 = WidgetFactory.addBackdrop(winGroup, SpiderGame.assetDir + "transdark.png",
+            Image a1 = WidgetFactory.addImage(winGroup, SpiderGame.assetDir + "transdark.png",
                     -SpiderGame.virtualWidth * SpiderGame.uiScale,
                     -SpiderGame.virtualHeight * SpiderGame.uiScale,
                     SpiderGame.virtualWidth * (2f * SpiderGame.uiScale),
-                    SpiderGame.virtualHeight * (2f * SpiderGame.uiScale), 1f, false, Touchable.disabled, assets);
+                    SpiderGame.virtualHeight * (2f * SpiderGame.uiScale), 1f, false, Touchable.disabled, null, assets);
             final Image c = a1;
             WidgetFactory.addImage(winGroup, SpiderGame.assetDir + "restag.png",
                     SpiderGame.virtualWidth * 0.275f, SpiderGame.virtualHeight * 0.53f,
@@ -1140,7 +1140,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
                         SpiderGame.virtualHeight * 0.055f, SpiderGame.virtualWidth * 0.11f,
                         SpiderGame.virtualWidth * 0.07f, 1f, true, Touchable.enabled, options[i].toLowerCase(), assets);
 
-                a.setUserObject(WidgetFactory.addTextButton(winGroup, options[i], SpiderGame.fontTiny, Color.WHITE, a.getX() + a.getWidth() * 0.27f,
+                a.setUserObject(WidgetFactory.addCaption(winGroup, options[i], SpiderGame.fontTiny, Color.WHITE, a.getX() + a.getWidth() * 0.27f,
                         a.getY() + a.getHeight() * 0.4f,
                         SpiderGame.virtualWidth * 0.05f, true, Touchable.disabled, false, 2, ""));
 
@@ -1210,7 +1210,7 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
                                                                         Actions.fadeIn(0.5f)));
                                                             } else {
                                                                 if ("rate".equals(c.getName())) {
-                                                                    Engine.net.openWebsite(SpiderGame.instance.app.getStoreUrl());
+                                                                    Gdx.net.openURI(SpiderGame.instance.app.getRateUrl());
                                                                 }
                                                                 stage.addAction(Actions.sequence(Actions.fadeOut(0.5f),
                                                                         Actions.run(new Runnable() {
@@ -1243,10 +1243,10 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
 
     @Override
     public void resize(int width, int height) {
-        stage.getViewport().p(width, height);
-        stage.getCamera().a.c = 640;
-        stage.getCamera().a.d = 360;
-        stage.getCamera().c();
+        stage.getViewport().update(width, height);
+        stage.getCamera().position.x = 640;
+        stage.getCamera().position.y = 360;
+        stage.getCamera().update();
     }
 
 
@@ -1491,18 +1491,18 @@ public class BoardScreen extends BaseScreen implements Lifecycle {
 
     @Override
     public void render(float delta) {
-        Engine.gl.clearColor(0, 0, 0, 1);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
         // colour buffer bit
-        Engine.gl.clear(16384);
+        Gdx.gl.glClear(16384);
 
         // While paused nothing acts, so animations and the timer freeze, but both layers still
         // draw.
         if (!paused) {
-            SpiderGame.hudGroup.act();
+            SpiderGame.uiStage.act();
             stage.act();
         }
         // The layer holding the background draws before the stage so it stays beneath the board.
-        SpiderGame.hudGroup.draw();
+        SpiderGame.uiStage.draw();
         stage.draw();
     }
 

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import math.Easing;
 import app.spider.SpiderGame;
-import ui.WidgetFactory;
+import widgets.WidgetFactory;
 
 /**
  * One stock step. Piles step down by stackSpacing, so pile n sits at pickPosition.y - n *

@@ -16,22 +16,22 @@ import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 
 import app.spider.Session;
 import app.spider.SpiderGame;
-import core.BaseScreen;
-import core.Callback;
-import core.Engine;
-import core.Lifecycle;
-import motion.Easing;
-import resources.Assets;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.assets.AssetManager;
+import math.Easing;
 import widgets.WidgetFactory;
 
 /**
  * Main menu. Buttons are image actors whose names select the action. Each button's user object is
  * its caption.
  */
-public class MenuScreen extends BaseScreen implements Lifecycle {
+public class MenuScreen extends InputAdapter implements Screen {
 
 	public Stage stage;
-	public Assets assets;
+	public AssetManager assets;
 	Group menuGroup;
 	float unit;
 	boolean paused, busy;
@@ -43,7 +43,7 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 	 * Menu widgets go on the shared stage and the background on uiStage, which render draws first.
 	 */
 	public MenuScreen(Stage stage,
-			   Assets assets) {
+			   AssetManager assets) {
 		this.stage = stage;
 		this.assets = assets;
 		menuGroup = new Group();
@@ -53,7 +53,7 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 	}
 
 	@Override
-	public void releaseAll() {
+	public void hide() {
 		onRelease();
 		busy = false;
 		dispose();
@@ -76,16 +76,15 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 				0);
 			// Twice the virtual size and offset by one full size, so it covers the view while the
 			// group sits at 0. It stays hidden until the slide-in finishes.
-			dimImage = WidgetFactory.addNamedImage(popupGroup,
+			dimImage = WidgetFactory.addImage(popupGroup,
 				SpiderGame.assetDir + "transdark.png",
 				-SpiderGame.virtualWidth * SpiderGame.uiScale,
 				-SpiderGame.virtualHeight * SpiderGame.uiScale,
 				SpiderGame.virtualWidth * 2 * SpiderGame.uiScale,
 				SpiderGame.virtualHeight * 2 * SpiderGame.uiScale,
 				1.0f, false, Touchable.disabled, null, assets);
-			WidgetFactory.addTintedImage(popupGroup,
+			WidgetFactory.addImage(popupGroup,
 				SpiderGame.assetDir + SpiderGame.background,
-				Color.WHITE,
 				SpiderGame.virtualWidth * 0.18f,
 				SpiderGame.virtualHeight * 0.28f,
 				SpiderGame.virtualWidth * 0.64f,
@@ -101,7 +100,7 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 			// Buttons sit at x = 0.175w + 0.235w·i, i.e. 0.175w, 0.41w, 0.645w. Names are the
 			// lower-cased labels that the listener compares against.
 			for (byte i = 0; i < 3; i++) {
-				Actor btn = WidgetFactory.addNamedImage(popupGroup,
+				Actor btn = WidgetFactory.addImage(popupGroup,
 					SpiderGame.assetDir + "playbtn.png",
 					SpiderGame.virtualWidth * 0.175f
 					+ SpiderGame.virtualWidth * 0.235f * i,
@@ -146,14 +145,14 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 											@Override
 											public void run() {
 												busy = false;
-												Engine.app.exit();
+												Gdx.app.exit();
 											}
 										})));
 									 } else {
 											// "rate" and "no" both slide the dialog out. "rate"
 											// also opens the rating URI first.
 											if ("rate".equals(target.getName()))
-												Engine.net.openUri(SpiderGame.instance.session.getRateUrl());
+												Gdx.net.openURI(SpiderGame.instance.app.getRateUrl());
 											popupGroup.addAction(Actions.sequence(Actions.moveTo(-SpiderGame.virtualWidth * SpiderGame.uiScale, 0, 0.51f, Easing.slide), Actions.run(new  Runnable() {
 												@Override
 												public void run() {
@@ -206,7 +205,7 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 	 */
 	@Override
 	public void show() {
-		Session session = SpiderGame.instance.session;
+		Session session = SpiderGame.instance.app;
 		if (session != null) {
 			session.setOverlays(false, false);
 		}
@@ -217,19 +216,18 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 				0f,
 				SpiderGame.virtualWidth,
 				SpiderGame.virtualHeight, 1.0f,
-				1.0f,
-				true, Touchable.disabled,
+				true, Touchable.disabled, null,
 				assets);
 		// Vertical offset added to every y: 10% of virtual height, e.g. 36 for a height of 360.
 		unit = SpiderGame.virtualHeight * 0.1f;
-		WidgetFactory.addFixedImage(menuGroup,
+		WidgetFactory.addImage(menuGroup,
 			  SpiderGame.assetDir + "title.png",
 				SpiderGame.virtualWidth * 0.375f,
 				(SpiderGame.virtualHeight * 0.5f + unit),
 				SpiderGame.virtualWidth * 0.25f,
 				SpiderGame.virtualWidth * 0.2f, 1.0f,
-				true, Touchable.disabled, assets);
-		WidgetFactory.addFixedImage(menuGroup,
+				true, Touchable.disabled, null, assets);
+		WidgetFactory.addImage(menuGroup,
 			SpiderGame.assetDir + "tname.png",
 			SpiderGame.virtualWidth * 0.2f,
 			(SpiderGame.virtualHeight * 0.57f + unit),
@@ -237,11 +235,11 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 			SpiderGame.virtualWidth * 0.1f, 
 			1.0f,
 			true, 
-			Touchable.disabled, assets);
+			Touchable.disabled, null, assets);
 		String[] pname = { "Play" };
 		for (byte i = 0; i < 1; i++) {
 			Actor btn =
-				WidgetFactory.addNamedImage(menuGroup,
+				WidgetFactory.addImage(menuGroup,
 					SpiderGame.assetDir + "playbtn.png",
 					(SpiderGame.virtualWidth * 0.4f + i
 					* (SpiderGame.virtualWidth * 0.4f)),
@@ -262,7 +260,7 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 		}
 		// The theme button's name is the current background file. Each tap cycles playbg → playbg1
 		// → playbg2 → playbg3 → playbg and keeps the name equal to SpiderGame.background.
-		Actor btn = WidgetFactory.addNamedImage(menuGroup,
+		Actor btn = WidgetFactory.addImage(menuGroup,
 			SpiderGame.assetDir + "playbtn.png",
 			SpiderGame.virtualWidth * 0.01f,
 			(SpiderGame.virtualHeight * 0.025f + unit),
@@ -276,7 +274,7 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 			btn.getY() + btn.getHeight() * 0.41f,
 			SpiderGame.virtualWidth * 0.05f, true, Touchable.disabled, false, 2, "");
 		btn.setUserObject(btnLabel);
-		btn = WidgetFactory.addNamedImage(menuGroup,
+		btn = WidgetFactory.addImage(menuGroup,
 			SpiderGame.assetDir + "playbtn.png", (SpiderGame.virtualWidth
 			* 0.85f), (SpiderGame.virtualHeight * 0.025f + unit),
 			SpiderGame.virtualWidth * 0.14f,
@@ -291,7 +289,7 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 		btn.setUserObject(btnLabel);
 		// Named "soff" while sound is on and "son" while off. A tap flips the name, the flag and
 		// the dark-gray tint together.
-		btn = WidgetFactory.addNamedImage(menuGroup,
+		btn = WidgetFactory.addImage(menuGroup,
 				SpiderGame.assetDir + "playbtn.png", (SpiderGame.virtualWidth
 				* 0.39f), (SpiderGame.virtualHeight * 0.02f
 				+ unit), SpiderGame.virtualWidth * 0.22f,
@@ -358,7 +356,7 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 									menuGroup.setTouchable(
 											Touchable.enabled);
 								} else if ("rate".equalsIgnoreCase(target.getName())) {
-									Engine.net.openUri(SpiderGame.instance.session.getRateUrl());
+									Gdx.net.openURI(SpiderGame.instance.app.getRateUrl());
 									busy = false;
 									menuGroup.setTouchable(
 										Touchable.enabled);
@@ -404,16 +402,16 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 				return false;
 			}
 		});
-		Engine.input.setInputProcessor(new Callback(this, stage));
-		Engine.input.setCatchBackKey(true);
+		Gdx.input.setInputProcessor(new InputMultiplexer(this, stage));
+		Gdx.input.setCatchBackKey(true);
 	}
 
 	@Override
 	public void resize(int width, int height) {
-		stage.getViewport().p(width, height);
-		stage.getCamera().a.c = 640f;
-		stage.getCamera().a.d = 360f;
-		stage.getCamera().c();
+		stage.getViewport().update(width, height);
+		stage.getCamera().position.x = 640f;
+		stage.getCamera().position.y = 360f;
+		stage.getCamera().update();
 	}
 
 	public void dispose() {
@@ -433,8 +431,8 @@ public class MenuScreen extends BaseScreen implements Lifecycle {
 
 	@Override
 	public void render(float delta) {
-		Engine.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-		Engine.gl.glClear(16384); // color buffer bit
+		Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+		Gdx.gl.glClear(16384); // color buffer bit
 		// While paused, animations are frozen but both stages still draw.
 		if ( !paused ) {
 		    SpiderGame.uiStage.act();

@@ -8,12 +8,12 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import app.spider.SpiderGame;
-import core.BaseScreen;
-import core.Callback;
-import core.Engine;
-import core.Lifecycle;
-import graphics.TextureAsset;
-import resources.Assets;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.Texture;
 import widgets.ProgressBar;
 import widgets.WidgetFactory;
 
@@ -21,11 +21,11 @@ import widgets.WidgetFactory;
  * Loading screen. It queues all textures, shows a percentage and bar, then fades to MenuScreen
  * once loading reaches 100%.
  */
-public class SplashScreen extends BaseScreen implements Lifecycle {
+public class SplashScreen extends InputAdapter implements Screen {
 
 	private Group rootGroup;
 	private Stage stage;
-	private Assets assets;
+	private AssetManager assets;
 	float progress;
 	public Label progressLabel;
 	boolean paused;
@@ -33,7 +33,7 @@ public class SplashScreen extends BaseScreen implements Lifecycle {
 	private ProgressBar progressBar;
 
 	private boolean transitioning;
-	private Callback inputs;
+	private InputMultiplexer inputs;
 	private Group overlayGroup;
 
 	public static String[] assetNames = { 
@@ -43,12 +43,12 @@ public class SplashScreen extends BaseScreen implements Lifecycle {
 	  "0.png", "1.png", "2.png", "3.png", "4.png", "5.png", "6.png", "7.png","8.png", "9.png",
 	  "10.png", "11.png", "12.png", "blank.png", "white.png", "line.png" };
 
-	public SplashScreen(Assets assets, Stage stage) {
+	public SplashScreen(AssetManager assets, Stage stage) {
 		this.stage = stage;
 		this.assets = assets;
 		rootGroup = new Group();
 		stage.addActor(rootGroup);
-		inputs = new Callback();
+		inputs = new InputMultiplexer();
 		inputs.addProcessor(stage);
 		inputs.addProcessor(this);
 		overlayGroup = new Group();
@@ -57,13 +57,13 @@ public class SplashScreen extends BaseScreen implements Lifecycle {
 		SpiderGame.uiStage.addActor(overlayGroup);
 	}
 
-	public static void loadTextures(String folder, String[] names, Assets assets) {
+	public static void loadTextures(String folder, String[] names, AssetManager assets) {
 		for ( int i = 0 ; i < names.length ; i++ ) 
-		    assets.load(folder + names[i], TextureAsset.class);
+		    assets.load(folder + names[i], Texture.class);
 	}
 
 	@Override
-	public void releaseAll() {
+	public void hide() {
 		// Blocks until every queued asset has loaded before the groups are removed.
 		assets.finishLoading();
 		dispose();
@@ -81,41 +81,40 @@ public class SplashScreen extends BaseScreen implements Lifecycle {
 	
 	@Override
 	public void show() {
-		Engine.input.setInputProcessor(inputs);
-		Engine.input.setCatchBackKey(true);
-		assets.load(SpiderGame.assetDir + SpiderGame.background, TextureAsset.class);
-		assets.load(SpiderGame.assetDir + "poutside.png", TextureAsset.class);
-		assets.load(SpiderGame.assetDir + "pinside.png", TextureAsset.class);
+		Gdx.input.setInputProcessor(inputs);
+		Gdx.input.setCatchBackKey(true);
+		assets.load(SpiderGame.assetDir + SpiderGame.background, Texture.class);
+		assets.load(SpiderGame.assetDir + "poutside.png", Texture.class);
+		assets.load(SpiderGame.assetDir + "pinside.png", Texture.class);
 		// Blocks so the background and bar textures exist before the widgets below use them. The
 		// queue added at the end of this method loads a little each frame in render.
 		assets.finishLoading();
 		assets.update();
 		// 20% larger than the virtual area and offset by -10%, so it spans -0.1w to 1.1w and
 		// overhangs every edge.
-		WidgetFactory.addFixedImage(overlayGroup, SpiderGame.assetDir +
+		WidgetFactory.addImage(overlayGroup, SpiderGame.assetDir +
 		    SpiderGame.background,
 		    -SpiderGame.virtualWidth * 0.1f, -SpiderGame.virtualHeight * 0.1f,
 		    SpiderGame.virtualWidth * 1.2f,
-		    SpiderGame.virtualHeight * 1.2f, 1f, true, Touchable.disabled, assets);
+		    SpiderGame.virtualHeight * 1.2f, 1f, true, Touchable.disabled, null, assets);
 
 		WidgetFactory.addImage(rootGroup, SpiderGame.assetDir + "pinside.png",
 		    SpiderGame.virtualWidth * 0.35f,
 		    SpiderGame.virtualHeight * 0.23f,
 		    SpiderGame.virtualWidth * 0.3f,
 		    SpiderGame.virtualWidth * 0.05f,
-		    1.0f, 1.0f, true, Touchable.disabled, assets);
+		    1.0f, true, Touchable.disabled, null, assets);
 
 		// Slightly inset inside the pinside frame: 0.352 against 0.35 for x, 0.296 against 0.3 for
 		// width.
 		progressBar = new ProgressBar(rootGroup,
-		    WidgetFactory.getLoadedTexture(SpiderGame.assetDir + "poutside.png",
-		    assets),
+		    WidgetFactory.getTexture(SpiderGame.assetDir + "poutside.png"),
 		    SpiderGame.virtualWidth * 0.352f,
 		    SpiderGame.virtualHeight * 0.235f,
 		    SpiderGame.virtualWidth * 0.296f,
 		    SpiderGame.virtualWidth * 0.043f);
 
-		progressLabel = WidgetFactory.addLabel(rootGroup, "0 %",
+		progressLabel = WidgetFactory.addText(rootGroup, "0 %",
 		    SpiderGame.fontLarge,
 		    Color.WHITE, SpiderGame.virtualWidth * 0.49f,
 		    SpiderGame.virtualHeight * 0.25f,
@@ -129,10 +128,10 @@ public class SplashScreen extends BaseScreen implements Lifecycle {
 
 	@Override
 	public void resize(int width, int height) {
-		stage.getViewport().p(width, height);
-		stage.getCamera().a.c = 640;
-		stage.getCamera().a.d = 360;
-		stage.getCamera().c();
+		stage.getViewport().update(width, height);
+		stage.getCamera().position.x = 640;
+		stage.getCamera().position.y = 360;
+		stage.getCamera().update();
 	}
 
 	public void dispose() {
@@ -148,8 +147,8 @@ public class SplashScreen extends BaseScreen implements Lifecycle {
 
 	@Override
 	public void render(float delta) {
-		Engine.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-		Engine.gl.glClear(16384); // color buffer bit
+		Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+		Gdx.gl.glClear(16384); // color buffer bit
 		// While paused, actions and loading stop, but the last frame is still drawn.
 		if ( !paused ) {
 		    SpiderGame.uiStage.act();

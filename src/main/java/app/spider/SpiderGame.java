@@ -5,33 +5,33 @@ import app.game.SplashScreen;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 
-import graphics.GameCamera;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 import java.util.Random;
 
-import engine.Engine;
-import engine.GameScreen;
-import engine.Preferences;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Preferences;
 
-import data.Assets;
+import com.badlogic.gdx.assets.AssetManager;
 
-import viewport.FitViewport;
-import ui.WidgetFactory;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import widgets.WidgetFactory;
 
-import audio.Sound;
+import com.badlogic.gdx.audio.Sound;
 
 /**
  * Holds the game's shared static state: settings, fonts, sounds and the two stages. These statics
- * are only filled once show() has run, and instance points at the last screen shown.
+ * are only filled once create() has run, and instance points at the last screen shown.
  */
-public class SpiderGame extends GameScreen {
+public class SpiderGame extends Game {
     public static Stage uiStage;
     public static float uiScale = 2;
     public static final float virtualWidth = 1280;
 	public static final float virtualHeight = 720;
 	
 	public static SpiderGame instance;
-	public Assets assets = new Assets();
+	public AssetManager assets = new AssetManager();
     public static boolean musicOn;
     public static boolean soundOn;
 
@@ -62,7 +62,7 @@ public class SpiderGame extends GameScreen {
     public static Sound backSound;
     public static Sound shuffleSound;
 
-    private GameCamera camera;
+    private OrthographicCamera camera;
     private Stage gameStage;
     
     public SpiderGame(Session app)
@@ -75,7 +75,7 @@ public class SpiderGame extends GameScreen {
      * are the Java defaults. The keys must match saveSettings().
      */
     public static void loadSettings(){
-		Preferences prefs = Engine.storage.getPreferences("classicspider");
+		Preferences prefs = Gdx.app.getPreferences("classicspider");
 		if(prefs!=null){
 			soundOn = prefs.getBoolean("sound",false);
 			musicOn = prefs.getBoolean("music",false);
@@ -90,7 +90,7 @@ public class SpiderGame extends GameScreen {
 	 * pause.
 	 */
 	public static void saveSettings(){
-		Preferences prefs = Engine.storage.getPreferences("classicspider");
+		Preferences prefs = Gdx.app.getPreferences("classicspider");
 		prefs.putBoolean("sound",soundOn);
 		prefs.putBoolean("music",musicOn);
 		prefs.putInteger("gamemode",gameMode);
@@ -128,7 +128,7 @@ public class SpiderGame extends GameScreen {
     }
 
     @Override
-    public void show() {
+    public void create() {
     	instance = this;
         // Settings are loaded before anything else in setup.
         loadSettings();
@@ -142,25 +142,25 @@ public class SpiderGame extends GameScreen {
         fontMicro = WidgetFactory.createFont(assetDir + "font2.fnt", 0.0004f * virtualWidth);
         fontSmall = WidgetFactory.createFont(assetDir + "font2.fnt", 0.0006f * virtualWidth);
 
-        touchSound = Engine.audio.newSound(Engine.files.internal("sound/touch.ogg"));
-        matchSound = Engine.audio.newSound(Engine.files.internal("sound/match.mp3"));
-        cardClickSound = Engine.audio.newSound(Engine.files.internal("sound/cardclick.mp3"));
-        shuffleSound = Engine.audio.newSound(Engine.files.internal("sound/shuffle.ogg"));
-        foundSound = Engine.audio.newSound(Engine.files.internal("sound/found.mp3"));
-        failSound = Engine.audio.newSound(Engine.files.internal("sound/fail.mp3"));
-        pickupSound = Engine.audio.newSound(Engine.files.internal("sound/pickup.mp3"));
-        backSound = Engine.audio.newSound(Engine.files.internal("sound/back.mp3"));
+        touchSound = Gdx.audio.newSound(Gdx.files.internal("sound/touch.ogg"));
+        matchSound = Gdx.audio.newSound(Gdx.files.internal("sound/match.mp3"));
+        cardClickSound = Gdx.audio.newSound(Gdx.files.internal("sound/cardclick.mp3"));
+        shuffleSound = Gdx.audio.newSound(Gdx.files.internal("sound/shuffle.ogg"));
+        foundSound = Gdx.audio.newSound(Gdx.files.internal("sound/found.mp3"));
+        failSound = Gdx.audio.newSound(Gdx.files.internal("sound/fail.mp3"));
+        pickupSound = Gdx.audio.newSound(Gdx.files.internal("sound/pickup.mp3"));
+        backSound = Gdx.audio.newSound(Gdx.files.internal("sound/back.mp3"));
 
         random = new Random();
         if(app!=null){
-            app.configure(false,false);
+            app.setOverlays(false,false);
         }
         gameStage = new Stage(new FitViewport(virtualWidth, virtualHeight));
         // Sizes the viewport to the virtual resolution until the first resize() arrives.
         gameStage.getViewport().update((int) virtualWidth, (int) virtualHeight);
         gameStage.getCamera().update();
         uiStage = new Stage();
-        camera = new GameCamera(virtualWidth, virtualHeight);
+        camera = new OrthographicCamera(virtualWidth, virtualHeight);
         // center the UI camera on the virtual screen
         camera.position.set(camera.viewportWidth / 2, camera.viewportHeight / 2, 0);
         camera.update();
@@ -170,7 +170,7 @@ public class SpiderGame extends GameScreen {
     }
 
     @Override
-    public void hide() {
-		super.hide();
+    public void render() {
+		super.render();
     }
 }
