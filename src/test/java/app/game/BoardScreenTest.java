@@ -13,6 +13,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -77,10 +78,11 @@ public class BoardScreenTest extends Harness {
         return card.locked && card.getTouchable() == Touchable.disabled;
     }
 
-    private static int setsFound(BoardScreen board) throws Exception {
-        java.lang.reflect.Field field = BoardScreen.class.getDeclaredField("setsFound");
+    /** BoardScreen keeps its count of completed sets private. */
+    private static Field setsFound() throws Exception {
+        Field field = BoardScreen.class.getDeclaredField("setsFound");
         field.setAccessible(true);
-        return field.getInt(board);
+        return field;
     }
 
     /** Moves column 1 (11..6) and then column 2 (5..0) onto the 12 of column 0. */
@@ -163,7 +165,7 @@ public class BoardScreenTest extends Harness {
     public void completedRunLeavesForTheFoundPileAndUndoBringsItBack() throws Exception {
         BoardScreen board = dealt();
         completeRun(board);
-        assertEquals(1, setsFound(board));
+        assertEquals(1, setsFound().getInt(board));
         assertEquals(5, column(board, 0).size());
         assertTrue(bottom(board, 0).faceUp);
         assertEquals(1, board.foundGroup.getChildren().size);
@@ -173,7 +175,7 @@ public class BoardScreenTest extends Harness {
         drop(bottom(board, 4), bottom(board, 5));
         tap(board.hudGroup.findActor("yes"));
         tap(board.hudGroup.findActor("yes"));
-        assertEquals(0, setsFound(board));
+        assertEquals(0, setsFound().getInt(board));
         assertEquals(17, column(board, 0).size());
         assertFalse(column(board, 0).get(4).faceUp);
         assertEquals(0, bottom(board, 2).rankIndex);
@@ -254,9 +256,7 @@ public class BoardScreenTest extends Harness {
     @Test
     public void eighthSetOpensTheWinScreenWhoseButtonsStartAgain() throws Exception {
         BoardScreen board = dealt();
-        java.lang.reflect.Field field = BoardScreen.class.getDeclaredField("setsFound");
-        field.setAccessible(true);
-        field.setInt(board, 7);
+        setsFound().setInt(board, 7);
         completeRun(board);
         assertNotNull(board.winGroup);
         tap(board.winGroup.findActor("hard"));
