@@ -5,6 +5,7 @@ import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Container;
@@ -39,11 +40,8 @@ public class WidgetFactory {
         image.setBounds(x, y, width, height);
         image.setOrigin(Align.center);
         image.setScale(scale);
-        image.setVisible(visible);
-        image.setTouchable(touchable);
         image.setName(name);
-        group.addActor(image);
-        return image;
+        return place(image, group, visible, touchable);
     }
 
     /**
@@ -55,10 +53,7 @@ public class WidgetFactory {
         label.setBounds(x, y, width, height);
         label.setWrap(wrap);
         label.setAlignment(align);
-        label.setVisible(visible);
-        label.setTouchable(touchable);
-        group.addActor(label);
-        return label;
+        return place(label, group, visible, touchable);
     }
 
     public static Label addText(Group group, String text, BitmapFont font, Color color, float x, float y,
@@ -82,11 +77,15 @@ public class WidgetFactory {
         Container<Label> container = new Container<>(label);
         container.setTransform(true);
         container.setBounds(x, y, width, 0);
-        container.setVisible(visible);
-        container.setTouchable(touchable);
         container.setName(name);
-        group.addActor(container);
-        return container;
+        return place(container, group, visible, touchable);
+    }
+
+    private static <T extends Actor> T place(T actor, Group group, boolean visible, Touchable touchable) {
+        actor.setVisible(visible);
+        actor.setTouchable(touchable);
+        group.addActor(actor);
+        return actor;
     }
 
     /**

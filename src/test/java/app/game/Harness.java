@@ -91,15 +91,11 @@ public abstract class Harness {
         return board;
     }
 
-    protected static Vector2 screenPoint(Actor actor) {
-        Vector2 at = actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2));
-        return actor.getStage().stageToScreenCoordinates(at);
-    }
-
     /** Touches the middle of the actor through its stage, then runs a second for what it starts. */
     protected void tap(Actor actor) {
         Stage stage = actor.getStage();
-        Vector2 at = screenPoint(actor);
+        Vector2 at = stage.stageToScreenCoordinates(
+                actor.localToStageCoordinates(new Vector2(actor.getWidth() / 2, actor.getHeight() / 2)));
         stage.touchDown((int) at.x, (int) at.y, 0, 0);
         stage.touchUp((int) at.x, (int) at.y, 0, 0);
         run(1f);
