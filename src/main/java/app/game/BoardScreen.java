@@ -175,7 +175,6 @@ public class BoardScreen extends InputAdapter implements Screen {
             public void touchDragged(InputEvent event, float x, float y, int pointer) {
                 if (pointer == 0) {
                     target = null;
-                    dragged = true;
                     Vector2 pos = card.localToParentCoordinates(offset.set(x, y));
                     // The touched card is centred horizontally on the pointer, with its top edge
                     // at the pointer.
@@ -527,15 +526,18 @@ public class BoardScreen extends InputAdapter implements Screen {
     }
 
     /**
-     * With a target and a card above the moving card, dropping back onto that same card is
-     * refused. With no target and the moving card at depth 0, dropping into its own column is
-     * refused. Every other combination is accepted, and so is a null card.
+     * A target covered by another card is refused. With a target and a card above the moving card,
+     * dropping back onto that same card is refused. With no target and the moving card at depth 0,
+     * dropping into its own column is refused. Every other combination is accepted, and so is a
+     * null card.
      */
     public boolean isValidDrop(Card moving, Card targetCard, int col) {
 
         if (moving != null) {
             Card prev = findCard(moving.pack - 1, moving.suit);
-            if (targetCard != null && prev != null) {
+            if (targetCard != null && findCard(targetCard.pack + 1, targetCard.suit) != null) {
+                return false;
+            } else if (targetCard != null && prev != null) {
                 return prev != targetCard;
             } else if (targetCard == null && prev == null) {
                 return moving.suit != col;
@@ -1041,10 +1043,10 @@ public class BoardScreen extends InputAdapter implements Screen {
             }
         });
 
-        // The undo button starts gray while there is no history. Its listener checks the history
-        // itself.
+        // The undo button starts gray and untouchable while there is no history. Its listener checks
+        // the history itself.
         this.undoButton = WidgetFactory.addImage(hudGroup, SpiderGame.assetDir + "undo.png", SpiderGame.virtualWidth * 0.92f,
-                SpiderGame.virtualHeight * 0.83f, SpiderGame.virtualWidth * 0.05f, SpiderGame.virtualWidth * 0.05f, 1f, true, Touchable.enabled, "yes", assets);
+                SpiderGame.virtualHeight * 0.83f, SpiderGame.virtualWidth * 0.05f, SpiderGame.virtualWidth * 0.05f, 1f, true, Touchable.disabled, "yes", assets);
         this.undoButton.setColor(Color.GRAY);
 
         undoButton.addListener(new InputListener() {

@@ -287,8 +287,8 @@ public class MenuScreen extends InputAdapter implements Screen {
 			btn.getY() + btn.getHeight() * 0.41f,
 			SpiderGame.virtualWidth * 0.05f, true, Touchable.disabled, false, 2, "");
 		btn.setUserObject(btnLabel);
-		// Named "soff" while sound is on and "son" while off. A tap flips the name, the flag and
-		// the dark-gray tint together.
+		// Named "son" while sounds play and "soff" while soundOn is set, which mutes them. A tap
+		// flips the name, the flag and the dark-gray tint together.
 		btn = WidgetFactory.addImage(menuGroup,
 				SpiderGame.assetDir + "playbtn.png", (SpiderGame.virtualWidth
 				* 0.39f), (SpiderGame.virtualHeight * 0.02f

@@ -124,6 +124,11 @@ public class SpiderGame extends Game {
         gameStage.dispose();
         matchSound.dispose();
         touchSound.dispose();
+        for (Sound sound : new Sound[] { cardClickSound, shuffleSound, foundSound, failSound, pickupSound, backSound })
+            sound.dispose();
+        for (BitmapFont font : new BitmapFont[] { fontLarge, fontXLarge, fontMedium, fontTiny, fontHuge, fontMicro, fontSmall })
+            font.dispose();
+        uiStage.dispose();
         assets.dispose();
     }
 

@@ -140,6 +140,12 @@ public class BoardScreenTest extends Harness {
         drop(five, column(board, 7).get(4));
         assertEquals(7, five.suit);
         assertEquals(5, five.pack);
+        // Onto the uncovered strip of the six that the five now covers: refused.
+        Card six = column(board, 7).get(4);
+        Card otherFive = bottom(board, 6);
+        drag(otherFive, six.localToStageCoordinates(new Vector2(six.getWidth() / 2, six.getHeight() - 2)));
+        assertEquals(6, otherFive.suit);
+        assertEquals(4, otherFive.pack);
         assertEquals("1", board.movesLabel.getText().toString());
     }
 
