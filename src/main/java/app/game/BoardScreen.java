@@ -185,7 +185,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                         target = (Card) actor;
                     }
                     if (!dragged) {
-                        if (!SpiderGame.soundOn)
+                        if (!SpiderGame.muted)
                             SpiderGame.cardClickSound.play();
 
                         dragged = true;
@@ -241,7 +241,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                             pushMove(move);
                             revealCard(card, true);
                             incrementMoves();
-                            if (!SpiderGame.soundOn)
+                            if (!SpiderGame.muted)
                                 SpiderGame.foundSound.play();
                             prev = target;
                             for (int i = 0; i < dragCards.size(); i++) {
@@ -264,7 +264,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                             // Thirteen collected cards make a full run from 0 to 12, which leaves
                             // the tableau for the found pile.
                             if (foundCards.size() >= 13) {
-                                if (!SpiderGame.soundOn)
+                                if (!SpiderGame.muted)
                                     SpiderGame.matchSound.play();
                                 move.saveSet(foundCards);
                                 for (byte i = 0; i < foundCards.size(); i++) {
@@ -315,7 +315,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                             }
 
                         } else if (card == target || card.rankIndex + 1 != target.rankIndex) {
-                            if (!SpiderGame.soundOn)
+                            if (!SpiderGame.muted)
                                 SpiderGame.failSound.play();
 
                             for (int i = 0; i < dragCards.size(); i++) {
@@ -331,7 +331,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                         pushMove(move);
                         revealCard(card, true);
                         incrementMoves();
-                        if (!SpiderGame.soundOn)
+                        if (!SpiderGame.muted)
                             SpiderGame.foundSound.play();
 
                         prev = target;
@@ -356,7 +356,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 
                         collectChain(prev);
                         if (foundCards.size() >= 13) {
-                            if (!SpiderGame.soundOn)
+                            if (!SpiderGame.muted)
                                 SpiderGame.matchSound.play();
                             move.saveSet(foundCards);
                             for (byte i = 0; i < foundCards.size(); i++) {
@@ -418,7 +418,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                     if (("pick" + (pickCount - 1)).equals(image.getName())) {
                         setTableTouchable(Touchable.disabled);
                         pickCount--;
-                        if (!SpiderGame.soundOn)
+                        if (!SpiderGame.muted)
                             SpiderGame.pickupSound.play();
 
                         System.out.println(" touch down on pickup card " + image.getName());
@@ -632,7 +632,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                             // The overlay stops taking touches on the first choice so a second tap
                             // can't start another action.
                             overlay.setTouchable(Touchable.disabled);
-                            if (!SpiderGame.soundOn)
+                            if (!SpiderGame.muted)
                                 SpiderGame.touchSound.play();
 
                             // The user object must be a Container or null; the cast fails on
@@ -849,7 +849,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                         // The shuffle sound plays on every ninth dealt card: indices 0, 9, 18 and
                         // so on.
                         if ((dealRow * 10 + dealColumn) % 9 == 0) {
-                            if (!SpiderGame.soundOn)
+                            if (!SpiderGame.muted)
                                 SpiderGame.shuffleSound.play();
                         }
                         // Index 44 onward is face up. Columns 4 to 9 end at row 4 (indices 44 to
@@ -1018,7 +1018,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                     Actor c = hudGroup.hit(x, y, true);
                     if (c != null && c.getName() != null) {
                         hudGroup.setTouchable(Touchable.disabled);
-                        if (!SpiderGame.soundOn)
+                        if (!SpiderGame.muted)
                             SpiderGame.touchSound.play();
                         Container selected = (Container) c.getUserObject();
                         if (selected != null) {
@@ -1057,7 +1057,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                 // it back on.
                 if (pointer == 0 && moveHistory.size() > 0) {
 
-                    if (!SpiderGame.soundOn)
+                    if (!SpiderGame.muted)
                         SpiderGame.touchSound.play();
                     setTableTouchable(Touchable.disabled);
 

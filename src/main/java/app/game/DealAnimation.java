@@ -24,7 +24,7 @@ class DealAnimation implements Runnable {
         board.dealRow = 0;
         board.nextX = 0;
         board.nextY = 0;
-        if (!SpiderGame.soundOn)
+        if (!SpiderGame.muted)
             SpiderGame.shuffleSound.play();
 
         image.addAction(Actions.sequence(Actions.repeat(5,

@@ -128,7 +128,7 @@ public class MenuScreen extends InputAdapter implements Screen {
 							// Disabled at once so a second tap cannot start another action during
 							// the press animation.
 							popupGroup.setTouchable(Touchable.disabled);
-							if ( !SpiderGame.soundOn )
+							if ( !SpiderGame.muted )
 								    SpiderGame.touchSound.play();
 							Container<Label> label = (Container<Label>) target.getUserObject();
 							if ( label != null )
@@ -249,7 +249,7 @@ public class MenuScreen extends InputAdapter implements Screen {
 					1.0f,
 					true,
 					Touchable.enabled,
-					i == 2 ? (SpiderGame.soundOn ? "soff" : "son") : pname[i].toLowerCase(),
+					i == 2 ? (SpiderGame.muted ? "soff" : "son") : pname[i].toLowerCase(),
 					assets);
 			Container<Label> btnLabel = WidgetFactory.addCaption(menuGroup, pname[i].toUpperCase(),
 				SpiderGame.fontMedium, Color.WHITE,
@@ -287,7 +287,7 @@ public class MenuScreen extends InputAdapter implements Screen {
 			btn.getY() + btn.getHeight() * 0.41f,
 			SpiderGame.virtualWidth * 0.05f, true, Touchable.disabled, false, 2, "");
 		btn.setUserObject(btnLabel);
-		// Named "son" while sounds play and "soff" while soundOn is set, which mutes them. A tap
+		// Named "son" while sounds play and "soff" while muted. A tap
 		// flips the name, the flag and the dark-gray tint together.
 		btn = WidgetFactory.addImage(menuGroup,
 				SpiderGame.assetDir + "playbtn.png", (SpiderGame.virtualWidth
@@ -295,14 +295,14 @@ public class MenuScreen extends InputAdapter implements Screen {
 				+ unit), SpiderGame.virtualWidth * 0.22f,
 				SpiderGame.virtualWidth * 0.1f, 1.0f, true,
 				Touchable.enabled,
-				SpiderGame.soundOn ? "soff" : "son", assets);
+				SpiderGame.muted ? "soff" : "son", assets);
 		btnLabel = WidgetFactory.addCaption(menuGroup, "SOUND",
 			SpiderGame.fontMedium, Color.WHITE,
 			btn.getX() + btn.getWidth() * 0.37f,
 			btn.getY() + btn.getHeight() * 0.525f,
 			SpiderGame.virtualWidth * 0.05f, true, Touchable.disabled, false, 2, "");
 		btn.setUserObject(btnLabel);
-		if (SpiderGame.soundOn) {
+		if (SpiderGame.muted) {
 			btn.setColor(Color.DARK_GRAY);
 			btnLabel.getActor().setColor(Color.DARK_GRAY);
 		}
@@ -315,7 +315,7 @@ public class MenuScreen extends InputAdapter implements Screen {
 						Container<Label> label = (Container<Label>) target.getUserObject();
 						if ( label != null )
 						    label.addAction(Actions.sequence(Actions.scaleTo(.947f, .947f, 0.12f), Actions.scaleTo(1f, 1f, 0.12f)));
-						if ( !SpiderGame.soundOn )
+						if ( !SpiderGame.muted )
 							    SpiderGame.touchSound.play();
 						System.out.println(" touch down common group actor "+ target.getName());
 						// Runs after the 0.24s press animation. busy is set and the menu disabled;
@@ -342,14 +342,14 @@ public class MenuScreen extends InputAdapter implements Screen {
 									}), Actions.fadeIn(0.5f)));
 								} else if ("soff".equals( target.getName() )) {
 									target.setName("son");
-									SpiderGame.soundOn = false;
+									SpiderGame.muted = false;
 									target.setColor(Color.WHITE);
 									label.getActor().setColor(Color.WHITE);
 									busy = false;
 									menuGroup.setTouchable( Touchable.enabled);
 								} else if ("son".equals(target.getName())) {
 									target.setName("soff");
-									SpiderGame.soundOn = true;
+									SpiderGame.muted = true;
 									target.setColor(Color.DARK_GRAY);
 									label.getActor().setColor(Color.DARK_GRAY);
 									busy = false;

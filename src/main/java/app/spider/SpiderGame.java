@@ -33,7 +33,7 @@ public class SpiderGame extends Game {
 	public static SpiderGame instance;
 	public AssetManager assets = new AssetManager();
     public static boolean musicOn;
-    public static boolean soundOn;
+    public static boolean muted;
 
     public static Random random;
 
@@ -77,7 +77,7 @@ public class SpiderGame extends Game {
     public static void loadSettings(){
 		Preferences prefs = Gdx.app.getPreferences("classicspider");
 		if(prefs!=null){
-			soundOn = prefs.getBoolean("sound",false);
+			muted = prefs.getBoolean("sound",false);
 			musicOn = prefs.getBoolean("music",false);
 			gameMode= prefs.getInteger("gamemode", 0);
 			theme= prefs.getInteger("themes",1);
@@ -91,7 +91,7 @@ public class SpiderGame extends Game {
 	 */
 	public static void saveSettings(){
 		Preferences prefs = Gdx.app.getPreferences("classicspider");
-		prefs.putBoolean("sound",soundOn);
+		prefs.putBoolean("sound",muted);
 		prefs.putBoolean("music",musicOn);
 		prefs.putInteger("gamemode",gameMode);
 		prefs.putInteger("themes",theme);

@@ -54,14 +54,14 @@ public class MenuScreenTest extends Harness {
 
     @Test
     public void soundFlipsTheFlagAndTheButtonName() {
-        SpiderGame.soundOn = false;
+        SpiderGame.muted = false;
         MenuScreen menu = toMenu();
         Actor sound = menu.menuGroup.findActor("son");
         tap(sound);
-        assertTrue(SpiderGame.soundOn);
+        assertTrue(SpiderGame.muted);
         assertEquals("soff", sound.getName());
         tap(sound);
-        assertFalse(SpiderGame.soundOn);
+        assertFalse(SpiderGame.muted);
         assertEquals("son", sound.getName());
     }
 

@@ -24,16 +24,16 @@ public class SpiderGameTest extends Harness {
 
     @Test
     public void settingsSurviveSaveLoadAndPauseResume() {
-        SpiderGame.soundOn = true;
+        SpiderGame.muted = true;
         SpiderGame.musicOn = true;
         SpiderGame.gameMode = 1;
         SpiderGame.theme = 3;
         SpiderGame.background = "playbg2.jpg";
         SpiderGame.saveSettings();
-        SpiderGame.soundOn = false;
+        SpiderGame.muted = false;
         SpiderGame.background = "playbg.jpg";
         SpiderGame.loadSettings();
-        assertTrue(SpiderGame.soundOn && SpiderGame.musicOn);
+        assertTrue(SpiderGame.muted && SpiderGame.musicOn);
         assertEquals(1, SpiderGame.gameMode);
         assertEquals(3, SpiderGame.theme);
         assertEquals("playbg2.jpg", SpiderGame.background);
