@@ -30,8 +30,8 @@ public class Move {
     public Move(ArrayList<Card> dragCards, Card card, String kind) {
         this.kind = kind;
         cards.addAll(dragCards);
-        index = card.pack;
-        column = card.suit;
+        index = card.row;
+        column = card.column;
     }
 
     public Move(Image image, String kind, int pile) {

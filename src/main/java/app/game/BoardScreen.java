@@ -154,7 +154,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                                 Card fnd = (Card) actor;
                                 // Followers are the face-up cards one level deeper in the same
                                 // column, taken in depth order. Rank is not checked here.
-                                if (fnd.faceUp && prev.pack + 1 == fnd.pack && prev.suit == fnd.suit) {
+                                if (fnd.faceUp && prev.row + 1 == fnd.row && prev.column == fnd.column) {
                                     fnd.remove();
                                     dragGroup.addActor(fnd);
                                     dragCards.add(fnd);
@@ -234,7 +234,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                         // rank below it.
                         if (card.rankIndex + 1 == target.rankIndex) {
                             // Move and revealCard read the dragged card's old column and depth, so
-                            // both must run before the loop below reassigns pack and suit.
+                            // both must run before the loop below reassigns row and column.
                             // pushMove comes first because revealCard records onto the newest
                             // move.
                             Move move = new Move(dragCards, card, "nor");
@@ -247,11 +247,10 @@ public class BoardScreen extends InputAdapter implements Screen {
                             for (int i = 0; i < dragCards.size(); i++) {
                                 Card c = dragCards.get(i);
                                 c.remove();
-                                // suit and pack act as column and depth here. Each moved card goes
-                                // one level deeper in the target's column, stackSpacing * 3.5
-                                // below the card before it.
-                                c.suit = prev.suit;
-                                c.pack = prev.pack + 1;
+                                // Each moved card goes one level deeper in the target's column,
+                                // stackSpacing * 3.5 below the card before it.
+                                c.column = prev.column;
+                                c.row = prev.row + 1;
                                 c.setPosition(prev.getX(), prev.getY() - stackSpacing * 3.5f);
                                 c.homeX = c.getX();
                                 c.homeY = c.getY();
@@ -337,8 +336,8 @@ public class BoardScreen extends InputAdapter implements Screen {
                         prev = target;
                         for (int i = 0; i < dragCards.size(); i++) {
                             Card c = dragCards.get(i);
-                            c.suit = prev == null ? dropColumn : prev.suit;
-                            c.pack = prev == null ? 0 : prev.pack + 1;
+                            c.column = prev == null ? dropColumn : prev.column;
+                            c.row = prev == null ? 0 : prev.row + 1;
                             // With no card above, the first card lands at the column's left edge
                             // and at tableY, since py adds the same stackSpacing * 3.5 that the
                             // next line subtracts.
@@ -436,7 +435,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                             // writes it when it finds a card. null means the column is empty.
                             findTopCard(0, i);
                             final Card c = new Card(tableauGroup, SpiderGame.assetDir + "blank.png",
-                                    true, lowestCard == null ? 0 : lowestCard.pack + 1, i, pickQueue.get(0), pickPosition.x,
+                                    true, lowestCard == null ? 0 : lowestCard.row + 1, i, pickQueue.get(0), pickPosition.x,
                                     pickPosition.y - (pickGroup.getChildren().size - 1) * (stackSpacing * 2f), cardWidth, cardHeight, 1f, true, Touchable.enabled);
 
                             addDragListener(c, tableauGroup);
@@ -478,7 +477,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                                     lowestCard = null;
                                     findTopCard(0, i);
                                     if (lowestCard != null) {
-                                        disableCoveredCards(lowestCard.pack - 1, lowestCard.suit, lowestCard, false);
+                                        disableCoveredCards(lowestCard.row - 1, lowestCard.column, lowestCard, false);
                                     }
                                 }
                                 setTableTouchable(Touchable.enabled);
@@ -521,7 +520,7 @@ public class BoardScreen extends InputAdapter implements Screen {
         // before the first call and ends with the rank 0 card first.
         if (card != null && card.faceUp && !card.locked && card.rankIndex == foundCards.size()) {
             foundCards.add(card);
-            collectChain(findCard(card.pack - 1, card.suit));
+            collectChain(findCard(card.row - 1, card.column));
         }
     }
 
@@ -534,13 +533,13 @@ public class BoardScreen extends InputAdapter implements Screen {
     public boolean isValidDrop(Card moving, Card targetCard, int col) {
 
         if (moving != null) {
-            Card prev = findCard(moving.pack - 1, moving.suit);
-            if (targetCard != null && findCard(targetCard.pack + 1, targetCard.suit) != null) {
+            Card prev = findCard(moving.row - 1, moving.column);
+            if (targetCard != null && findCard(targetCard.row + 1, targetCard.column) != null) {
                 return false;
             } else if (targetCard != null && prev != null) {
                 return prev != targetCard;
             } else if (targetCard == null && prev == null) {
-                return moving.suit != col;
+                return moving.column != col;
             } else {
                 return true;
             }
@@ -724,7 +723,7 @@ public class BoardScreen extends InputAdapter implements Screen {
             if (actor != null && actor instanceof Card) {
 
                 final Card card = (Card) actor;
-                if (card.pack == depth && card.suit == column) {
+                if (card.row == depth && card.column == column) {
                     lowestCard = card;
                     findTopCard(depth + 1, column);
                 }
@@ -744,7 +743,7 @@ public class BoardScreen extends InputAdapter implements Screen {
             if (actor != null && actor instanceof Card) {
 
                 final Card card = (Card) actor;
-                if (card.pack == depth && card.suit == column) {
+                if (card.row == depth && card.column == column) {
                     return card;
                 }
             }
@@ -917,7 +916,7 @@ public class BoardScreen extends InputAdapter implements Screen {
     public void revealCard(Card card, boolean pull) {
 
         Move move = moveHistory.get(moveHistory.size() - 1);
-        final Card next = findCard(card.pack - 1, card.suit);
+        final Card next = findCard(card.row - 1, card.column);
         if (pull && next != null && !next.faceUp) {
             // Which field receives the flipped card depends on whether movedCards is set on the
             // move. Undo restores revealedCard and revealedCard2 separately.
@@ -1258,9 +1257,9 @@ public class BoardScreen extends InputAdapter implements Screen {
      * unlocked face-up card above it is locked too. Each lock is added to hiddenCards on the
      * newest move.
      */
-    public void disableCoveredCards(int depth, int suit, Card releasedCard, boolean pull) {
+    public void disableCoveredCards(int depth, int column, Card releasedCard, boolean pull) {
 
-        Card next = findCard(depth, suit);
+        Card next = findCard(depth, column);
         Move move = moveHistory.get(moveHistory.size() - 1);
         if (next != null) {
 
@@ -1271,7 +1270,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                 next.setTouchable(Touchable.disabled);
 
 
-                disableCoveredCards(next.pack - 1, next.suit, next, true);
+                disableCoveredCards(next.row - 1, next.column, next, true);
             }
             // Once pull is true, cards in sequence are locked as well, because they sit above a
             // break.
@@ -1282,7 +1281,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                 next.setTouchable(Touchable.disabled);
 
 
-                disableCoveredCards(next.pack - 1, next.suit, next, true);
+                disableCoveredCards(next.row - 1, next.column, next, true);
             }
         }
     }
@@ -1375,11 +1374,11 @@ public class BoardScreen extends InputAdapter implements Screen {
                 // card, with homes recomputed from the column layout.
                 for (byte i = 0; i < move.cards.size(); i++) {
                     Card c = move.cards.get(i);
-                    c.pack = move.index + i;
-                    c.suit = move.column;
+                    c.row = move.index + i;
+                    c.column = move.column;
                     c.setScale(1f);
-                    c.setHome(marginX + cardWidth * c.suit + gapX * (c.suit + 1),
-                            tableY - stackSpacing * 3.5f * c.pack);
+                    c.setHome(marginX + cardWidth * c.column + gapX * (c.column + 1),
+                            tableY - stackSpacing * 3.5f * c.row);
 
                     c.remove();
                     tableauGroup.addActor(c);

@@ -19,8 +19,8 @@ public class Card extends Image{
   public float homeX;
   public float homeY;
   public boolean faceUp;
-  public int pack;
-  public int suit;
+  public int row;
+  public int column;
   public int  rankIndex;
   public int depth;
   public boolean locked;
@@ -28,8 +28,8 @@ public class Card extends Image{
   public Card(Group parent,
       String imgName,
       boolean faceUp,
-      int pack,
-      int suit,
+      int row,
+      int column,
       int rankIndex,
       float x,
       float y,
@@ -39,8 +39,8 @@ public class Card extends Image{
       boolean isVisible,
       Touchable touch) {
     super(WidgetFactory.getTexture(imgName));
-    this.pack = pack;
-    this.suit = suit;
+    this.row = row;
+    this.column = column;
     this.rankIndex = rankIndex;
     setPosition(x, y);
     setSize(width, height);
@@ -89,8 +89,8 @@ public class Card extends Image{
   }
 
   public String toString() {
-    // rankIndex is zero-based, hence +1: rankIndex 12 gives "King", 0 gives "Ekka". pack and suit
-    // join with no separator, so pack 1 suit 2 reads "12".
-    return "[" + pack + suit + "->" + rankName(rankIndex + 1) + " " + faceUp + "]";
+    // rankIndex is zero-based, hence +1: rankIndex 12 gives "King", 0 gives "Ekka". row and column
+    // join with no separator, so row 1 column 2 reads "12".
+    return "[" + row + column + "->" + rankName(rankIndex + 1) + " " + faceUp + "]";
   }
 }

@@ -100,7 +100,7 @@ public class BoardScreenTest extends Harness {
         int[] sizes = new int[10];
         for (Actor actor : board.tableauGroup.getChildren())
             if (actor instanceof Card)
-                sizes[((Card) actor).suit]++;
+                sizes[((Card) actor).column]++;
         assertEquals("[6, 6, 6, 6, 5, 5, 5, 5, 5, 5]", Arrays.toString(sizes));
         for (int col = 0; col < 10; col++)
             for (Card card : column(board, col))
@@ -122,8 +122,8 @@ public class BoardScreenTest extends Harness {
         BoardScreen board = dealt();
         Card five = bottom(board, 2);
         drop(five, bottom(board, 7));
-        assertEquals(7, five.suit);
-        assertEquals(5, five.pack);
+        assertEquals(7, five.column);
+        assertEquals(5, five.row);
         Card above = bottom(board, 2);
         assertEquals(4, above.rankIndex);
         assertTrue(above.faceUp);
@@ -131,21 +131,21 @@ public class BoardScreenTest extends Harness {
 
         Card four = bottom(board, 3);
         drop(four, bottom(board, 0));
-        assertEquals(3, four.suit);
-        assertEquals(5, four.pack);
+        assertEquals(3, four.column);
+        assertEquals(5, four.row);
         assertEquals(four.homeX, four.getX(), 0.01f);
         assertEquals(four.homeY, four.getY(), 0.01f);
 
         // Back onto the card it lies on: refused, and no move is counted.
         drop(five, column(board, 7).get(4));
-        assertEquals(7, five.suit);
-        assertEquals(5, five.pack);
+        assertEquals(7, five.column);
+        assertEquals(5, five.row);
         // Onto the uncovered strip of the six that the five now covers: refused.
         Card six = column(board, 7).get(4);
         Card otherFive = bottom(board, 6);
         drag(otherFive, six.localToStageCoordinates(new Vector2(six.getWidth() / 2, six.getHeight() - 2)));
-        assertEquals(6, otherFive.suit);
-        assertEquals(4, otherFive.pack);
+        assertEquals(6, otherFive.column);
+        assertEquals(4, otherFive.row);
         assertEquals("1", board.movesLabel.getText().toString());
     }
 
@@ -160,10 +160,10 @@ public class BoardScreenTest extends Harness {
         Vector2 inEmptyColumn = new Vector2(three.getX() + (board.cardWidth + board.gapX) * 5 + board.cardWidth / 2,
                 board.tableY);
         drag(three, inEmptyColumn);
-        assertEquals(9, three.suit);
-        assertEquals(0, three.pack);
-        assertEquals(9, two.suit);
-        assertEquals(1, two.pack);
+        assertEquals(9, three.column);
+        assertEquals(0, three.row);
+        assertEquals(9, two.column);
+        assertEquals(1, two.row);
         assertTrue(bottom(board, 4).faceUp);
     }
 
@@ -185,7 +185,7 @@ public class BoardScreenTest extends Harness {
         assertEquals(17, column(board, 0).size());
         assertFalse(column(board, 0).get(4).faceUp);
         assertEquals(0, bottom(board, 2).rankIndex);
-        assertEquals(0, bottom(board, 2).pack);
+        assertEquals(0, bottom(board, 2).row);
         assertEquals(0, board.foundGroup.getChildren().size);
     }
 
@@ -197,8 +197,8 @@ public class BoardScreenTest extends Harness {
         // A refused drop of another card in between leaves the move's record intact.
         drop(bottom(board, 3), bottom(board, 0));
         tap(board.hudGroup.findActor("yes"));
-        assertEquals(2, five.suit);
-        assertEquals(5, five.pack);
+        assertEquals(2, five.column);
+        assertEquals(5, five.row);
         assertEquals(five.homeX, five.getX(), 0.01f);
         assertFalse(column(board, 2).get(4).faceUp);
         assertEquals(Touchable.disabled, board.hudGroup.findActor("yes").getTouchable());
