@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.spider.SpiderGame;
-import math.Easing;
+import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 
 import com.badlogic.gdx.Gdx;
@@ -278,11 +278,11 @@ public class BoardScreen extends InputAdapter implements Screen {
                                     if (i < foundCards.size() - 1) {
                                         foundCards.get(i).addAction(
                                                 Actions.sequence(
-                                                        Actions.parallel(Actions.scaleTo(0.88f, 0.88f, 0.3f, Easing.collect),
+                                                        Actions.parallel(Actions.scaleTo(0.88f, 0.88f, 0.3f, Interpolation.pow2Out),
                                                                 Actions.moveTo(foundPosition.x, foundPosition.y - setsFound * (stackSpacing * 1f), 0.3f)),
                                                         Actions.removeActor()));
                                     } else {
-                                        foundCards.get(i).addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.88f, 0.88f, 0.3f, Easing.collect),
+                                        foundCards.get(i).addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.88f, 0.88f, 0.3f, Interpolation.pow2Out),
                                                 Actions.moveTo(foundPosition.x, foundPosition.y - setsFound * (stackSpacing * 1f), 0.3f))));
                                     }
                                 }
@@ -675,7 +675,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                                                 // removes it and gives input back to the HUD and
                                                 // tableau.
                                                 overlay.addAction(Actions.sequence(Actions.moveTo(SpiderGame.virtualWidth * SpiderGame.uiScale, 0,
-                                                        0.3f, Easing.slide),
+                                                        0.3f, Interpolation.swingOut),
                                                         Actions.run(new Runnable() {
                                                             @Override
                                                             public void run() {
@@ -697,7 +697,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                     return false;
                 }
             });
-            overlay.addAction(Actions.sequence(Actions.moveTo(0, 0, 0.51f, Easing.slide),
+            overlay.addAction(Actions.sequence(Actions.moveTo(0, 0, 0.51f, Interpolation.swingOut),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {
@@ -1150,7 +1150,7 @@ public class BoardScreen extends InputAdapter implements Screen {
             WidgetFactory.addParticles("particle/fruitfollow", winGroup, SpiderGame.virtualWidth * 0.28f, SpiderGame.virtualHeight * 0.6f, 2.2f);
             WidgetFactory.addParticles("particle/fruitfollow", winGroup, SpiderGame.virtualWidth * 0.5f, SpiderGame.virtualHeight * 0.6f, 2.2f);
             WidgetFactory.addParticles("particle/fruitfollow", winGroup, SpiderGame.virtualWidth * 0.72f, SpiderGame.virtualHeight * 0.6f, 2.2f);
-            winGroup.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(0, 0, 0.51f, Easing.slide)),
+            winGroup.addAction(Actions.sequence(Actions.parallel(Actions.moveTo(0, 0, 0.51f, Interpolation.swingOut)),
                     Actions.run(new Runnable() {
                         @Override
                         public void run() {

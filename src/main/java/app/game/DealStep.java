@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import math.Easing;
+import com.badlogic.gdx.math.Interpolation;
 import app.spider.SpiderGame;
 import widgets.WidgetFactory;
 
@@ -32,13 +32,13 @@ class DealStep implements Runnable {
             final Image image = WidgetFactory.addImage(animation.board.pickGroup, SpiderGame.assetDir + "blank.png", animation.image.getX(),
                     animation.image.getY(), animation.board.cardWidth, animation.board.cardHeight, 1f, true, Touchable.enabled,
                     "pick" + animation.board.getPickCount(), animation.board.assets);
-            image.addAction(Actions.moveTo(animation.board.nextX, animation.board.nextY, 0.12f, Easing.deal));
+            image.addAction(Actions.moveTo(animation.board.nextX, animation.board.nextY, 0.12f, Interpolation.sineOut));
             animation.board.addPickListener(image);
             animation.board.setPickCount(animation.board.getPickCount() + 1);
         } else {
             animation.image.remove();
             animation.board.pickGroup.addActor(animation.image);
-            animation.image.addAction(Actions.moveTo(animation.board.nextX, animation.board.nextY, 0.12f, Easing.deal));
+            animation.image.addAction(Actions.moveTo(animation.board.nextX, animation.board.nextY, 0.12f, Interpolation.sineOut));
             animation.image.setTouchable(Touchable.enabled);
             // childrenOnly lets the piles take taps while the group itself does not.
             animation.board.pickGroup.setTouchable(Touchable.childrenOnly);

@@ -21,7 +21,7 @@ import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.assets.AssetManager;
-import math.Easing;
+import com.badlogic.gdx.math.Interpolation;
 import widgets.WidgetFactory;
 
 /**
@@ -153,7 +153,7 @@ public class MenuScreen extends InputAdapter implements Screen {
 											// also opens the rating URI first.
 											if ("rate".equals(target.getName()))
 												Gdx.net.openURI(SpiderGame.instance.app.getRateUrl());
-											popupGroup.addAction(Actions.sequence(Actions.moveTo(-SpiderGame.virtualWidth * SpiderGame.uiScale, 0, 0.51f, Easing.slide), Actions.run(new  Runnable() {
+											popupGroup.addAction(Actions.sequence(Actions.moveTo(-SpiderGame.virtualWidth * SpiderGame.uiScale, 0, 0.51f, Interpolation.swingOut), Actions.run(new  Runnable() {
 												@Override
 												public void run() {
 													// The back key path can remove the popup as well, so
@@ -179,7 +179,7 @@ public class MenuScreen extends InputAdapter implements Screen {
 					return false;
 				}
 			});
-			popupGroup.addAction(Actions.sequence(Actions.moveTo(0, 0, 0.51f, Easing.slide), Actions.run(new Runnable() {
+			popupGroup.addAction(Actions.sequence(Actions.moveTo(0, 0, 0.51f, Interpolation.swingOut), Actions.run(new Runnable() {
 				@Override
 				public void run() {
 					dimImage.setVisible(true);
@@ -453,7 +453,7 @@ public class MenuScreen extends InputAdapter implements Screen {
 				showExitDialog();
 			} else if ( busy && popupGroup != null ) {
 				    dimImage.setVisible(false);
-					popupGroup.addAction(Actions.sequence(Actions.moveTo(-SpiderGame.virtualWidth * SpiderGame.uiScale, 0, 0.51f, Easing.slide), Actions.run(new  Runnable() {
+					popupGroup.addAction(Actions.sequence(Actions.moveTo(-SpiderGame.virtualWidth * SpiderGame.uiScale, 0, 0.51f, Interpolation.swingOut), Actions.run(new  Runnable() {
 						@Override
 						public void run() {
 							if (popupGroup != null) {
