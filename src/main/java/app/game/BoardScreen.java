@@ -1,6 +1,7 @@
 package app.game;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -20,6 +21,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.math.Vector2;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.Screen;
@@ -1493,8 +1495,7 @@ public class BoardScreen extends InputAdapter implements Screen {
     @Override
     public void render(float delta) {
         Gdx.gl.glClearColor(0, 0, 0, 1);
-        // colour buffer bit
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         // While paused nothing acts, so animations and the timer freeze, but both layers still
         // draw.
@@ -1512,7 +1513,7 @@ public class BoardScreen extends InputAdapter implements Screen {
     public boolean keyDown(int keyCode) {
 
         // Opens the pause menu once. inputLocked blocks repeats until a menu choice clears it.
-        if ((keyCode == 4 || keyCode == 111) && !inputLocked) {
+        if ((keyCode == Input.Keys.BACK || keyCode == Input.Keys.ESCAPE) && !inputLocked) {
             inputLocked = true;
             showPauseMenu();
         }
