@@ -281,11 +281,11 @@ public class BoardScreen extends InputAdapter implements Screen {
                                         foundCards.get(i).addAction(
                                                 Actions.sequence(
                                                         Actions.parallel(Actions.scaleTo(0.88f, 0.88f, 0.3f, Interpolation.pow2Out),
-                                                                Actions.moveTo(foundPosition.x, foundPosition.y - setsFound * (stackSpacing * 1f), 0.3f)),
+                                                                Actions.moveTo(foundPosition.x, foundPosition.y - setsFound * stackSpacing, 0.3f)),
                                                         Actions.removeActor()));
                                     } else {
                                         foundCards.get(i).addAction(Actions.sequence(Actions.parallel(Actions.scaleTo(0.88f, 0.88f, 0.3f, Interpolation.pow2Out),
-                                                Actions.moveTo(foundPosition.x, foundPosition.y - setsFound * (stackSpacing * 1f), 0.3f))));
+                                                Actions.moveTo(foundPosition.x, foundPosition.y - setsFound * stackSpacing, 0.3f))));
                                     }
                                 }
 
@@ -367,10 +367,10 @@ public class BoardScreen extends InputAdapter implements Screen {
                                 foundGroup.addActor(c);
                                 if (i < foundCards.size() - 1) {
                                     foundCards.get(i).addAction(
-                                            Actions.sequence(Actions.moveTo(foundPosition.x, foundPosition.y - setsFound * (stackSpacing * 1f), 0.3f),
+                                            Actions.sequence(Actions.moveTo(foundPosition.x, foundPosition.y - setsFound * stackSpacing, 0.3f),
                                                     Actions.removeActor()));
                                 } else {
-                                    foundCards.get(i).addAction(Actions.sequence(Actions.moveTo(foundPosition.x, foundPosition.y - setsFound * (stackSpacing * 1f), 0.3f)));
+                                    foundCards.get(i).addAction(Actions.sequence(Actions.moveTo(foundPosition.x, foundPosition.y - setsFound * stackSpacing, 0.3f)));
                                 }
                             }
 
@@ -424,10 +424,10 @@ public class BoardScreen extends InputAdapter implements Screen {
 
                         System.out.println(" touch down on pickup card " + image.getName());
                         // Names pick0 to pick4 map to 0 to 4, and any other name maps to 5.
-                        int column = image.getName().equals("pick" + 0) ? 0 : image.getName().equals("pick" + 1) ? 1 :
+                        int pile = image.getName().equals("pick" + 0) ? 0 : image.getName().equals("pick" + 1) ? 1 :
                                 image.getName().equals("pick" + 2) ? 2 : image.getName().equals("pick" + 3) ? 3 : image.getName().equals("pick" + 4) ? 4 : 5;
 
-                        Move move = new Move(image, "pick", column);
+                        Move move = new Move(image, "pick", pile);
                         pushMove(move);
                         // One card is dealt to each of the ten columns from the head of pickQueue,
                         // so the queue must hold ten values for every remaining pile.
@@ -809,7 +809,7 @@ public class BoardScreen extends InputAdapter implements Screen {
 
         for (byte i = 0; i < 10; i++) {
             WidgetFactory.addImage(hudGroup, SpiderGame.assetDir + "line.png",
-                    marginX + i * (cardWidth) + gapX * (i + 1), tableY - (stackSpacing * 3.5f) * 0, cardWidth,
+                    marginX + i * cardWidth + gapX * (i + 1), tableY, cardWidth,
                     cardHeight, 1f, true, Touchable.disabled, null, assets);
         }
 
@@ -1100,12 +1100,11 @@ public class BoardScreen extends InputAdapter implements Screen {
                 timeLabel.clearActions();
 
             }
-            Image a1 = WidgetFactory.addImage(winGroup, SpiderGame.assetDir + "transdark.png",
+            final Image dimImage = WidgetFactory.addImage(winGroup, SpiderGame.assetDir + "transdark.png",
                     -SpiderGame.virtualWidth * SpiderGame.uiScale,
                     -SpiderGame.virtualHeight * SpiderGame.uiScale,
                     SpiderGame.virtualWidth * (2f * SpiderGame.uiScale),
                     SpiderGame.virtualHeight * (2f * SpiderGame.uiScale), 1f, false, Touchable.disabled, null, assets);
-            final Image c = a1;
             WidgetFactory.addImage(winGroup, SpiderGame.assetDir + "restag.png",
                     SpiderGame.virtualWidth * 0.275f, SpiderGame.virtualHeight * 0.53f,
                     SpiderGame.virtualWidth * 0.45f, SpiderGame.virtualWidth * 0.17f, 1f, true, Touchable.disabled, null, assets);
@@ -1157,7 +1156,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                         @Override
                         public void run() {
 
-                            c.setVisible(true);
+                            dimImage.setVisible(true);
                             if (SpiderGame.instance.app != null) SpiderGame.instance.app.markWon();
                             winGroup.setTouchable(Touchable.childrenOnly);
                             winGroup.addListener(new InputListener() {
@@ -1457,7 +1456,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                     // pickQueue in the order they were dealt, column 0 first.
                     pickQueue.add(i, c.rankIndex);
                     pickGroup.addActor(c);
-                    c.addAction(Actions.sequence(Actions.moveTo(pickPosition.x, pickPosition.y - stackSpacing * 1 * move.index,
+                    c.addAction(Actions.sequence(Actions.moveTo(pickPosition.x, pickPosition.y - stackSpacing * move.index,
                             0.1f), Actions.removeActor()));
                 }
                 // Cards that were locked after that deal are unlocked again.
@@ -1476,7 +1475,7 @@ public class BoardScreen extends InputAdapter implements Screen {
                         // rises, so it becomes the top pile the pick listener accepts. Its y
                         // offset comes from move.index.
                         final Image image = WidgetFactory.addImage(pickGroup, SpiderGame.assetDir + "blank.png", pickPosition.x,
-                                pickPosition.y - stackSpacing * 1 * move.index, cardWidth, cardHeight, 1f, true, Touchable.enabled, "pick" + pickCount, assets);
+                                pickPosition.y - stackSpacing * move.index, cardWidth, cardHeight, 1f, true, Touchable.enabled, "pick" + pickCount, assets);
                         addPickListener(image);
                         pickCount++;
                         moveHistory.remove(move);

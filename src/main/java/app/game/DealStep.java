@@ -23,7 +23,7 @@ class DealStep implements Runnable {
     @Override
     public void run() {
         animation.board.nextX = SpiderGame.virtualWidth * 0.91f;
-        animation.board.nextY = animation.board.getPickPosition().y - (animation.board.dealRow * (animation.board.stackSpacing * 1f));
+        animation.board.nextY = animation.board.getPickPosition().y - animation.board.dealRow * animation.board.stackSpacing;
 
         animation.board.dealRow++;
         // Steps one to four add a new pile named after pickCount. The fifth step moves the dealing

@@ -269,7 +269,7 @@ public class MenuScreen extends InputAdapter implements Screen {
 			SpiderGame.virtualWidth * 0.14f,
 			SpiderGame.virtualWidth * 0.075f, 1.0f,
 			true,
-			Touchable.enabled, SpiderGame.background + "", assets);
+			Touchable.enabled, SpiderGame.background, assets);
 		Container<Label> btnLabel = WidgetFactory.addCaption(menuGroup, "Theme".toUpperCase(),
 			SpiderGame.fontSmall, Color.WHITE,
 			btn.getX() + btn.getWidth() * 0.32f,
